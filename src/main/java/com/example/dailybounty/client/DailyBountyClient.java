@@ -1,0 +1,20 @@
+package com.example.dailybounty.client;
+
+import com.example.dailybounty.client.gui.BountyPanelScreen;
+import com.example.dailybounty.network.BountyGuiNetworking;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+
+public final class DailyBountyClient implements ClientModInitializer {
+    @Override
+    public void onInitializeClient() {
+        ClientPlayNetworking.registerGlobalReceiver(BountyGuiNetworking.GuiDataPayload.ID, (payload, context) -> {
+            if (context.client().field_1755 instanceof BountyPanelScreen screen) {
+                screen.updateSnapshot(payload.snapshot());
+            } else {
+                context.client().method_1507(new BountyPanelScreen(payload.snapshot()));
+            }
+        });
+    }
+}

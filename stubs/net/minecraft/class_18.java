@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's PersistentState (class_18), not the real class: saved data with a dirty flag.
+package net.minecraft;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+public abstract class class_18 {
+    boolean field_72;
+
+    public void method_80() {
+        field_72 = true;
+    }
+
+    public boolean method_79() {
+        return field_72;
+    }
+
+    public abstract class_2487 method_75(class_2487 nbt, class_7225.class_7874 registries);
+
+    public record class_8645<T extends class_18>(Supplier<T> comp_1963, BiFunction<class_2487, class_7225.class_7874, T> comp_1964, Object comp_1965) {
+    }
+}
