@@ -196,7 +196,7 @@ public final class StandInGame implements AutoCloseable {
         }
     }
 
-    private static <T> T lookup(class_2378<T> registry, String id, String what) {
+    static <T> T lookup(class_2378<T> registry, String id, String what) {
         class_2960 key = class_2960.method_12829(id);
         if (key == null || !registry.method_10250(key)) {
             throw new IllegalArgumentException("未知的" + what + "：" + id);
