@@ -14,11 +14,6 @@ public enum class_124 {
         this.color = color;
     }
 
-    /** The RGB colour, or null for bold, underline and the other modifiers. */
-    public Integer method_532() {
-        return color;
-    }
-
     public boolean method_543() {
         return color != null;
     }

@@ -15,10 +15,6 @@ public class class_1707 extends class_1703 {
         }
     }
 
-    public static class_1707 method_19247(int syncId, class_1661 playerInventory, class_1263 inventory) {
-        return new class_1707(class_3917.field_17327, syncId, playerInventory, inventory, 6);
-    }
-
     public class_1263 method_7629() {
         return inventory;
     }

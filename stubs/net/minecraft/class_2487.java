@@ -1,14 +1,12 @@
-// Stand-in for Minecraft's NbtCompound (class_2487), not the real class: only what the mod calls, plus a file format.
+// Stand-in for Minecraft's NbtCompound (class_2487), not the real class: only what the mod calls, plus a file for the game's saves.
 package net.minecraft;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -107,95 +105,24 @@ public final class class_2487 implements class_2520 {
         return new class_2499();
     }
 
-    // ---- host-only: a small binary file format (type byte, then the value) for the persistent state ----
+    // ---- host-only: the persistent state's file, in Java's own serialization ----
 
-    /** Reads a compound written by writeFile; throws UncheckedIOException if the file is missing or broken. */
     public static class_2487 readFile(Path path) {
-        try (DataInputStream in = new DataInputStream(Files.newInputStream(path))) {
-            if (read(in) instanceof class_2487 compound) return compound;
-            throw new IOException("Not a compound: " + path);
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(path))) {
+            return (class_2487) in.readObject();
+        } catch (IOException | ClassNotFoundException exception) {
+            throw new IllegalStateException("Could not read " + path, exception);
         }
     }
 
-    /** Writes this compound to path (parent folders created, replaced atomically). */
     public void writeFile(Path path) {
         try {
             Files.createDirectories(path.toAbsolutePath().getParent());
-            Path temp = path.resolveSibling(path.getFileName() + ".tmp");
-            try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(temp))) {
-                write(out, this);
+            try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(path))) {
+                out.writeObject(this);
             }
-            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-    }
-
-    private static void write(DataOutputStream out, Object value) throws IOException {
-        int type = typeOf(value);
-        out.writeByte(type);
-        switch (type) {
-            case 1 -> out.writeByte((Byte) value);
-            case 3 -> out.writeInt((Integer) value);
-            case 4 -> out.writeLong((Long) value);
-            case 8 -> writeString(out, ((class_2519) value).method_10714());
-            case 9 -> {
-                class_2499 list = (class_2499) value;
-                out.writeInt(list.size());
-                for (class_2520 element : list) write(out, element);
-            }
-            case 10 -> {
-                Map<String, Object> map = ((class_2487) value).values;
-                out.writeInt(map.size());
-                for (Map.Entry<String, Object> entry : map.entrySet()) {
-                    writeString(out, entry.getKey());
-                    write(out, entry.getValue());
-                }
-            }
-            case 11 -> {
-                int[] ints = (int[]) value;
-                out.writeInt(ints.length);
-                for (int i : ints) out.writeInt(i);
-            }
-            default -> throw new IOException("Unsupported NBT type " + type);
-        }
-    }
-
-    private static Object read(DataInputStream in) throws IOException {
-        int type = in.readByte();
-        switch (type) {
-            case 1: return in.readByte();
-            case 3: return in.readInt();
-            case 4: return in.readLong();
-            case 8: return class_2519.method_23256(readString(in));
-            case 9: {
-                class_2499 list = new class_2499();
-                for (int i = in.readInt(); i > 0; i--) list.add((class_2520) read(in));
-                return list;
-            }
-            case 10: {
-                class_2487 compound = new class_2487();
-                for (int i = in.readInt(); i > 0; i--) compound.values.put(readString(in), read(in));
-                return compound;
-            }
-            case 11: {
-                int[] ints = new int[in.readInt()];
-                for (int i = 0; i < ints.length; i++) ints[i] = in.readInt();
-                return ints;
-            }
-            default: throw new IOException("Unsupported NBT type " + type);
-        }
-    }
-
-    private static void writeString(DataOutputStream out, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        out.writeInt(bytes.length);
-        out.write(bytes);
-    }
-
-    private static String readString(DataInputStream in) throws IOException {
-        return new String(in.readNBytes(in.readInt()), StandardCharsets.UTF_8);
     }
 }

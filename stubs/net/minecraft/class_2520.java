@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's NbtElement (class_2520), not the real interface: only what the mod calls.
 package net.minecraft;
 
-public interface class_2520 {
+import java.io.Serializable;
+
+public interface class_2520 extends Serializable {
     byte method_10711();
 }

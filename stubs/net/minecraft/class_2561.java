@@ -9,7 +9,7 @@ public interface class_2561 extends Message, class_5348 {
         return new class_5250(text, null);
     }
 
-    /** Resolved from the first assets/<ns>/lang/en_us.json on the classpath that has the key, else the key. */
+    /** Resolved from the mod's lang file on the classpath, else the key. */
     static class_5250 method_43471(String key) {
         return new class_5250(null, key);
     }

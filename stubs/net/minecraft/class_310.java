@@ -2,19 +2,10 @@
 package net.minecraft;
 
 public class class_310 {
-    private static class_310 instance;
     public final class_312 field_1729 = new class_312();
     public final class_327 field_1772 = new class_327();
     public class_437 field_1755;
     private final class_1041 window = new class_1041(480, 300);
-
-    public class_310() {
-        instance = this;
-    }
-
-    public static class_310 method_1551() {
-        return instance;
-    }
 
     public class_1041 method_22683() {
         return window;

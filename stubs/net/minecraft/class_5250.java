@@ -2,28 +2,21 @@
 package net.minecraft;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.UnaryOperator;
-import java.util.stream.Stream;
 
 public final class class_5250 implements class_2561 {
-    private static List<Map<String, String>> langs;
+    private static final Map<String, Map<String, String>> LANGS = new HashMap<>();
 
     private final String literal;
     private final String key;
@@ -76,47 +69,20 @@ public final class class_5250 implements class_2561 {
         return text.toString();
     }
 
+    /** Looks the key up in assets/<ns>/lang/en_us.json on the classpath, <ns> being the key's second part (item.<ns>.…). */
     private static String translate(String key) {
-        for (Map<String, String> lang : langs()) {
-            String value = lang.get(key);
-            if (value != null) {
-                return value;
+        String[] parts = key.split("\\.");
+        Map<String, String> lang = LANGS.computeIfAbsent(parts.length > 1 ? parts[1] : "", namespace -> {
+            InputStream in = class_5250.class.getResourceAsStream("/assets/" + namespace + "/lang/en_us.json");
+            if (in == null) {
+                return Map.of();
             }
-        }
-        return key;
-    }
-
-    private static synchronized List<Map<String, String>> langs() {
-        if (langs != null) {
-            return langs;
-        }
-        langs = new ArrayList<>();
-        ClassLoader loader = class_5250.class.getClassLoader();
-        try {
-            Set<String> names = new LinkedHashSet<>();
-            for (URL root : Collections.list(loader.getResources("assets"))) {
-                if (root.getProtocol().equals("file")) {
-                    try (Stream<Path> dirs = Files.list(Path.of(root.toURI()))) {
-                        dirs.forEach(dir -> names.add("assets/" + dir.getFileName() + "/lang/en_us.json"));
-                    }
-                } else if (root.openConnection() instanceof JarURLConnection jar) {
-                    jar.getJarFile().stream().map(entry -> entry.getName())
-                        .filter(name -> name.matches("assets/[^/]+/lang/en_us\\.json")).forEach(names::add);
-                }
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(reader, new TypeToken<Map<String, String>>() { }.getType());
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
             }
-            for (String name : names) {
-                for (URL url : Collections.list(loader.getResources(name))) {
-                    try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                        Map<String, String> lang = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() { }.getType());
-                        if (lang != null) {
-                            langs.add(lang);
-                        }
-                    }
-                }
-            }
-        } catch (IOException | URISyntaxException | JsonParseException exception) {
-            System.err.println("[stand-in] could not read the lang files: " + exception);
-        }
-        return langs;
+        });
+        return lang.getOrDefault(key, key);
     }
 }
