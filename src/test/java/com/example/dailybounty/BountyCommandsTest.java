@@ -114,6 +114,12 @@ class BountyCommandsTest {
             assertEquals(10, data(game, bob).findProgress("give_wheat").getProgress());
             assertTrue(run(game, bob, "/bounty submit give_wheat 3").contains("该任务已经完成，可使用 /bounty claim give_wheat 领取奖励。"));
             assertEquals(60, wheat(bob));
+
+            class_3222 eve = game.join("Eve", false, false);
+            game.give(eve, "minecraft:wheat", 5);
+            List<String> all = run(game, eve, "/bounty submitall");
+            assertTrue(all.contains("已提交：minecraft:wheat x5") && all.contains("缺少物品：上交小麦（minecraft:wheat，还差 5）"), all::toString);
+            assertEquals(0, wheat(eve));
         }
     }
 
