@@ -12,13 +12,9 @@ import com.example.dailybounty.network.BountyGuiNetworking;
 import com.example.dailybounty.reputation.ReputationService;
 import com.example.dailybounty.task.TaskService;
 
-import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_124;
@@ -40,7 +36,6 @@ import net.minecraft.class_9334;
 /** Opens the bounty panel (client screen fed by a snapshot) and the legacy chest menu. */
 public final class BountyGuiService {
     private static final int HISTORY_LIMIT = 20;
-    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private BountyGuiService() {
     }
@@ -65,9 +60,9 @@ public final class BountyGuiService {
             if (history.size() >= HISTORY_LIMIT) {
                 break;
             }
-            history.add(new BountyGuiSnapshot.HistoryEntry(formatTime(entry.timestampMillis()),
-                    !entry.taskTitle().isBlank() ? entry.taskTitle() : entry.taskId().isBlank() ? "未知任务" : entry.taskId(),
-                    periodName(entry.period()), ReputationService.categoryName(entry.category()),
+            history.add(new BountyGuiSnapshot.HistoryEntry(TaskService.formatHistoryTime(entry.timestampMillis()),
+                    TaskService.historyTaskTitle(entry),
+                    TaskService.historyPeriodName(entry.period()), ReputationService.categoryName(entry.category()),
                     entry.reputationGained(), entry.rewardSummary()));
         }
         return new BountyGuiSnapshot(
@@ -77,7 +72,7 @@ public final class BountyGuiService {
                 summary.claimable(), rank.title(), reputation, rank.isHighest(),
                 rank.isHighest() ? "" : rank.nextTitle(), rank.isHighest() ? 0L : rank.remaining(reputation),
                 data.getTotalCompleted(), data.getDailyCompletedTotal(), data.getWeeklyCompletedTotal(),
-                data.getChallengeCompletedTotal(), favoriteCategory(data.getCategoryCompletionCounts()),
+                data.getChallengeCompletedTotal(), TaskService.mostCompletedCategory(data.getCategoryCompletionCounts()),
                 history, data.isBountyNotifyEnabled(), config.getRewardProfile());
     }
 
@@ -127,32 +122,6 @@ public final class BountyGuiService {
         };
     }
 
-    private static String periodName(String period) {
-        return switch (period) {
-            case "daily" -> "每日";
-            case "weekly" -> "每周";
-            default -> "未知周期";
-        };
-    }
-
-    private static String formatTime(long millis) {
-        return TIME_FORMAT.format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()));
-    }
-
-    /** Same rule as /bounty stats: the first category (fixed order) with the highest count. */
-    private static String favoriteCategory(Map<String, Long> counts) {
-        String best = null;
-        long bestCount = 0L;
-        for (String category : ReputationService.CATEGORY_KEYS) {
-            long count = counts.getOrDefault(category, 0L);
-            if (count > bestCount) {
-                best = category;
-                bestCount = count;
-            }
-        }
-        return best == null ? "暂无" : ReputationService.categoryName(best) + " " + bestCount;
-    }
-
     /** The legacy 6-row chest: one item per current task; nothing can be taken out. */
     private static final class LegacyMenu extends class_1707 {
         private final class_3222 player;
@@ -181,7 +150,7 @@ public final class BountyGuiService {
             class_124 color = task.claimed() ? class_124.field_1080 : task.claimable() ? class_124.field_1060 : class_124.field_1054;
             stack.method_57379(class_9334.field_49631, class_2561.method_43470(task.title()).method_27692(color));
             List<class_2561> lore = new ArrayList<>();
-            lore.add(class_2561.method_43470(periodName(task.period()) + " | 分类：" + task.category()));
+            lore.add(class_2561.method_43470(TaskService.historyPeriodName(task.period()) + " | 分类：" + task.category()));
             lore.add(class_2561.method_43470("进度：" + task.current() + "/" + task.amount()));
             lore.add(class_2561.method_43470("状态：" + task.status()));
             lore.add(class_2561.method_43470("奖励：" + (task.rewardSummary().isBlank() ? "无奖励" : task.rewardSummary())));

@@ -1075,7 +1075,7 @@ public final class TaskService {
     }
 
     /** Formats a persisted epoch timestamp in the server's local timezone. */
-    private static String formatHistoryTime(long timestampMillis) {
+    public static String formatHistoryTime(long timestampMillis) {
         try {
             Instant instant = Instant.ofEpochMilli(timestampMillis);
             return HISTORY_TIME_FORMAT.format(
@@ -1085,7 +1085,7 @@ public final class TaskService {
         }
     }
 
-    private static String historyPeriodName(String period) {
+    public static String historyPeriodName(String period) {
         return switch (period) {
             case "daily" -> "每日";
             case "weekly" -> "每周";
@@ -1093,7 +1093,7 @@ public final class TaskService {
         };
     }
 
-    private static String historyTaskTitle(ClaimHistoryEntry entry) {
+    public static String historyTaskTitle(ClaimHistoryEntry entry) {
         if (!entry.taskTitle().isBlank()) {
             return entry.taskTitle();
         }
@@ -1107,7 +1107,7 @@ public final class TaskService {
     }
 
     /** Returns the fixed-order category with the highest completion count. */
-    private static String mostCompletedCategory(Map<String, Long> counts) {
+    public static String mostCompletedCategory(Map<String, Long> counts) {
         String best = null;
         long bestCount = 0L;
         for (String category : ReputationService.CATEGORY_KEYS) {
