@@ -41,7 +41,7 @@ public final class Console {
             if (echo && !line.isBlank()) {
                 say("> " + line);
             }
-            console.run(line.trim());
+            console.run(line.stripLeading());
         }
         console.game.stop();
         say("Saved and stopped.");
@@ -57,7 +57,7 @@ public final class Console {
 
     private void run(String line) {
         String[] w = line.split("\\s+");
-        String rest = line.substring(w[0].length()).trim();
+        String rest = line.substring(w[0].length()).strip();
         StandInClient client = game.client();
         try {
             switch (w[0]) {
@@ -115,7 +115,7 @@ public final class Console {
                     print("tools: ", entries.getDisplayStacks().stream().map(class_1799::toString).toList());
                 }
                 case "tick" -> game.tick(number(w, 1));
-                case "complete" -> say("suggestions: " + String.join(" ", game.complete(player, rest)));
+                case "complete" -> say("suggestions: " + String.join(" ", game.complete(player, line.substring(w[0].length()).stripLeading())));
                 case "screen" -> {
                     class_437 screen = client.screen();
                     say("screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));

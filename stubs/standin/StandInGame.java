@@ -62,7 +62,7 @@ public final class StandInGame implements AutoCloseable {
         server = new MinecraftServer(gameDir);
         console = new class_2168(server, null, 4, text -> consoleOutput.add(text.getString()));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157() {
-        }, class_2170.class_5364.field_25420);
+        }, class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
     }
 

@@ -17,6 +17,6 @@ public abstract class class_18 {
 
     public abstract class_2487 method_75(class_2487 nbt, class_7225.class_7874 registries);
 
-    public record class_8645<T extends class_18>(Supplier<T> comp_1963, BiFunction<class_2487, class_7225.class_7874, T> comp_1964, Object comp_1965) {
+    public record class_8645<T extends class_18>(Supplier<T> constructor, BiFunction<class_2487, class_7225.class_7874, T> reader, Object dataFixType) {
     }
 }

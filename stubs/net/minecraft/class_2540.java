@@ -39,6 +39,11 @@ public class class_2540 {
         return this;
     }
 
+    // host-only: what the decoder left unread
+    public int readableBytes() {
+        return writeIndex - readIndex;
+    }
+
     public int readInt() {
         int value = 0;
         for (int i = 0; i < 4; i++) {

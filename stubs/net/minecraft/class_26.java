@@ -21,8 +21,8 @@ public class class_26 {
         return (T) loaded.computeIfAbsent(id, key -> {
             Path file = directory.resolve(key + ".dat");
             return Files.exists(file)
-                    ? type.comp_1964().apply(class_2487.readFile(file).method_10562("data"), registries)
-                    : type.comp_1963().get();
+                    ? type.reader().apply(class_2487.readFile(file).method_10562("data"), registries)
+                    : type.constructor().get();
         });
     }
 

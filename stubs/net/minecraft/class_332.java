@@ -61,11 +61,9 @@ public class class_332 {
         return addText(textRenderer, text.text(), x, y, color, false);
     }
 
+    /** One line, as the game draws a single Text tooltip. */
     public void method_51438(class_327 textRenderer, class_2561 text, int x, int y) {
-        String[] lines = text.getString().split("\n");
-        for (int i = 0; i < lines.length; i++) {
-            addText(textRenderer, lines[i], x + 12, y - 12 + i * 10, -1, true);
-        }
+        addText(textRenderer, text.getString(), x + 12, y - 12, -1, true);
     }
 
     private int addText(class_327 textRenderer, String text, int x, int y, int color, boolean tooltip) {

@@ -17,10 +17,6 @@ public abstract class class_437 {
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
-        method_25426();
-    }
-
-    protected void method_25426() {
     }
 
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {

@@ -3,16 +3,9 @@ package net.minecraft;
 
 public final class class_747 implements class_3908 {
     private final class_1270 baseFactory;
-    private final class_2561 name;
 
     public class_747(class_1270 baseFactory, class_2561 name) {
         this.baseFactory = baseFactory;
-        this.name = name;
-    }
-
-    @Override
-    public class_2561 method_5476() {
-        return name;
     }
 
     @Override

@@ -74,7 +74,8 @@ public class CommandDispatcher<S> {
             }
             failure = failure == null ? result : failure;
         }
-        return failure != null ? failure : new ParseResults<>(input, source, node, args, new CommandSyntaxException(UNKNOWN, input, pos));
+        return failure != null ? failure : new ParseResults<>(input, source, node, args,
+                new CommandSyntaxException(node == root ? UNKNOWN : "错误的命令参数", input, pos));
     }
 
     /** Suggestions for the last word of the parsed input, from the children of the node the words before it reach. */

@@ -19,14 +19,16 @@ public class SuggestionsBuilder {
         return input.substring(start);
     }
 
+    /** Text equal to what is typed already is no suggestion. */
     public SuggestionsBuilder suggest(String text) {
-        if (!result.contains(new Suggestion(start, text))) {
+        if (!text.equals(getRemaining()) && !result.contains(new Suggestion(start, text))) {
             result.add(new Suggestion(start, text));
         }
         return this;
     }
 
     public Suggestions build() {
+        result.sort((left, right) -> left.getText().compareToIgnoreCase(right.getText()));
         return new Suggestions(result);
     }
 

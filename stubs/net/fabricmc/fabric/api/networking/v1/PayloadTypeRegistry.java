@@ -45,6 +45,10 @@ public final class PayloadTypeRegistry<B extends class_2540> {
         }
         class_9129 buf = new class_9129();
         codec.encode(buf, payload);
-        return codec.decode(buf);
+        class_8710 decoded = codec.decode(buf);
+        if (buf.readableBytes() > 0) {
+            throw new IllegalStateException("Payload " + payload.method_56479().id() + " left " + buf.readableBytes() + " bytes unread");
+        }
+        return decoded;
     }
 }
