@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.dailybounty.config.TaskDefinition;
 import com.example.dailybounty.data.BountyStateManager;
 import com.example.dailybounty.data.ClaimHistoryEntry;
 import com.example.dailybounty.data.PlayerBountyData;
 import com.example.dailybounty.data.TaskProgress;
+import com.example.dailybounty.reputation.ReputationService;
+import com.example.dailybounty.task.TaskCategory;
+import com.example.dailybounty.task.TaskType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -169,6 +173,7 @@ class BountyCommandsTest {
 
     @Test
     void restartKeepsProgressClaimsAndSettings() {
+        ClaimHistoryEntry claim;
         try (StandInGame game = StandInGame.start(dir)) {
             class_3222 gina = game.join("Gina", false, false);
             game.kill(gina, "minecraft:zombie");
@@ -176,6 +181,7 @@ class BountyCommandsTest {
             game.command(gina, "/bounty claim kill_zombie");
             game.mine(gina, "minecraft:coal_ore");
             game.command(gina, "/bounty notify off");
+            claim = data(game, gina).getClaimHistory().getFirst();
         }
         try (StandInGame game = StandInGame.start(dir)) {
             class_3222 gina = game.join("Gina", false, false);
@@ -183,7 +189,7 @@ class BountyCommandsTest {
             assertTrue(list.containsAll(List.of("[每日] 击杀僵尸 2/2 (kill_zombie) 已领取", "[每周] 挖煤 1/3 (mine_coal) 进行中")), list::toString);
             assertTrue(run(game, gina, "/bounty notify status").contains("悬赏提醒当前为关闭。"));
             assertEquals(10, data(game, gina).getReputationTotal());
-            assertEquals("kill_zombie", data(game, gina).getClaimHistory().getFirst().taskId());
+            assertEquals(claim, data(game, gina).getClaimHistory().getFirst());
         }
     }
 
@@ -272,6 +278,11 @@ class BountyCommandsTest {
         partial.add(4, 10);
         partial.reconcile(4);
         assertTrue(partial.isCompleted());
+        // A raised target reopens an unclaimed task, with its milestone notices to come again
+        partial.setLastNotifiedMilestone(100);
+        partial.reconcile(8);
+        assertFalse(partial.isCompleted());
+        assertEquals(50, partial.getLastNotifiedMilestone());
         progress.markClaimed();
         progress.setLastNotifiedMilestone(100);
         progress.reconcile(8);
@@ -280,5 +291,20 @@ class BountyCommandsTest {
         TaskProgress copy = TaskProgress.fromNbt(progress.toNbt());
         assertEquals(List.of("t", 3, true, true, 100), List.of(copy.getTaskId(), copy.getProgress(),
                 copy.isCompleted(), copy.isClaimed(), copy.getLastNotifiedMilestone()));
+    }
+
+    @Test
+    void reputationDefaultsAndRankLadder() {
+        TaskDefinition kill = new TaskDefinition("k", "k", "k", TaskType.KILL_ENTITY, "minecraft:zombie", 1, "p");
+        TaskDefinition challenge = new TaskDefinition("c", "c", "c", TaskType.KILL_ENTITY, "minecraft:ravager", 1, "p");
+        challenge.category = TaskCategory.CHALLENGE;
+        assertEquals(List.of(10, 30, 50), List.of(ReputationService.reputationFor(kill, false),
+                ReputationService.reputationFor(kill, true), ReputationService.reputationFor(challenge, true)));
+        challenge.reputation = 7;
+        assertEquals(7, ReputationService.reputationFor(challenge, true));
+        ReputationService.RankInfo silver = ReputationService.rankFor(300);
+        assertEquals(List.of("银牌猎人", "金牌猎人", 400L), List.of(silver.title(), silver.nextTitle(), silver.remaining(300)));
+        assertEquals("金牌猎人", ReputationService.rankFor(1499).title());
+        assertTrue(ReputationService.rankFor(1500).isHighest());
     }
 }

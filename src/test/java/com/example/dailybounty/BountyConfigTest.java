@@ -10,6 +10,7 @@ import com.example.dailybounty.task.*;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.*;
 import java.util.stream.Stream;
 import net.minecraft.*;
@@ -46,8 +47,9 @@ class BountyConfigTest {
     void v2AndLegacyFilesLoadWithoutTheirInvalidTaskAndABrokenFileFallsBackToDefaults() throws IOException {
         fresh("{'schemaVersion':2," + POOL_P + ",'dailyPool':["
                 + task("d_kill", "kill_entity", "minecraft:zombie", "p") + "," + task("d_mine", "mine_block", "minecraft:stone", "p") + ","
-                + task("d_bad", "kill_mobs", "minecraft:zombie", "p") + "," + task("d_crop", "harvest_crop", "minecraft:stone", "p")
-                + "],'weeklyPool':[" + task("w_trade", "villager_trade", "any", "p") + "]}");
+                + task("d_bad", "kill_mobs", "minecraft:zombie", "p") + "," + task("d_crop", "harvest_crop", "minecraft:stone", "p") + ","
+                // a biome the server's registries lack: dropped once the server has started
+                + task("d_moon", "explore_biome", "minecraft:no_such_biome", "p") + "],'weeklyPool':[" + task("w_trade", "villager_trade", "any", "p") + "]}");
         try (StandInGame game = StandInGame.start(dir)) {
             assertTrue(mode(game).containsAll(List.of("  schemaVersion：2，配置类型：v2 任务池",
                     "  每日槽位：v2：战斗至少 2，挖掘至少 2，其余 flex", "  候选：daily 2（有效 2），weekly 1（有效 1）")));
@@ -90,6 +92,19 @@ class BountyConfigTest {
             assertTrue(game.chat(alice).stream().anyMatch(line -> line.contains("已重新抽取每日任务。")));
             assertNotEquals(daily, dailyIds(game, alice));
             assertEquals(weekly.stream().map(task -> task.id).toList(), data(game, alice).getSelectedWeeklyTaskIds());
+
+            // A new week (and so a new day): both periods are drawn again and their progress starts over
+            PlayerBountyData data = data(game, alice);
+            List<String> rerolled = dailyIds(game, alice);
+            String day = data.getLastDailyDate();
+            String week = data.getLastWeeklyKey();
+            data.findProgress(rerolled.get(0)).add(1, 99);
+            assertTrue(data.refreshAndReconcile(DailyBountyMod.getConfig(), LocalDateTime.now().plusWeeks(1), 7L));
+            assertNotEquals(day, data.getLastDailyDate());
+            assertNotEquals(week, data.getLastWeeklyKey());
+            assertNotEquals(rerolled, dailyIds(game, alice));
+            assertTrue(data.getDailyProgress().values().stream().allMatch(progress -> progress.getProgress() == 0));
+            assertEquals(3, data.getSelectedWeeklyTaskIds().size());
         }
     }
 

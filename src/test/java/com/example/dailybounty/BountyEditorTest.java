@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.dailybounty.client.gui.BountyEditorScreen;
 import com.example.dailybounty.config.BountyConfig;
+import com.example.dailybounty.config.RewardDefinition;
 import com.example.dailybounty.config.TaskDefinition;
 
 import java.io.File;
@@ -91,6 +92,8 @@ class BountyEditorTest {
     @Test
     void savedTaskAndPoolEditsRewriteAndReloadTheConfig() throws Exception {
         try (StandInGame game = StandInGame.start(dir)) {
+            // The edited task carries direct rewards, which the screen keeps as they came
+            DailyBountyMod.getConfig().dailyPool.get(0).rewards = List.of(RewardDefinition.xp(7));
             StandInClient client = open(game);
             int before = backups();
             String pool = new TreeSet<>(DailyBountyMod.getConfig().rewardPools.keySet()).first();
@@ -101,6 +104,7 @@ class BountyEditorTest {
             BountyConfig reloaded = DailyBountyMod.getConfig();
             TaskDefinition task = reloaded.dailyPool.get(0);
             assertEquals("新的标题", task.title);
+            assertEquals(7, task.rewards.get(0).amount);
             assertEquals(5, reloaded.rewardPools.get(pool).rewards.get(0).count);
         }
     }

@@ -191,7 +191,7 @@ class BountyPanelTest {
         game.kill(p, "minecraft:zombie");
         game.command(p, "/bounty menu");
         String lines = String.join("\n", game.containerLines(p));
-        for (String part : new String[]{"slot 0: 上交小麦 | 每日 | 分类：", "进度：0/3 | 状态：进行中", "slot 7: 周常猎杀 | 每周",
+        for (String part : new String[]{"slot 0: 上交小麦 | 每日 | 分类：上交", "进度：0/3 | 状态：进行中", "slot 7: 周常猎杀 | 每周",
                 "slot 1: 猎杀1 |", "状态：可领取 | 奖励：minecraft:bread x3，经验值 x18 | 点击领取奖励"}) {
             assertTrue(lines.contains(part), part + " not in\n" + lines);
         }

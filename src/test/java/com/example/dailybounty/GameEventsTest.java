@@ -177,6 +177,9 @@ class GameEventsTest {
             assertEquals(1, lines(game.chat(p), "每日悬赏已刷新"));
             game.tick(20);
             assertEquals(1, lines(game.chat(p), "悬赏已刷新"));
+            data(game, p).setNotifiedCycleKeys(data(game, p).getLastDailyDate(), "2000-01-03");
+            game.tick(20);
+            assertEquals(1, lines(game.chat(p), "每周悬赏已刷新"));
 
             game.leave(p);
             data(game, p).markClaimableReminder(0);

@@ -37,6 +37,10 @@ public final class TaskProgress {
     public void reconcile(int target) {
         progress = Math.max(0, Math.min(progress, target));
         completed = claimed || progress >= target;
+        if (!completed) {
+            // A raised target lowers the reached milestone, so the 25/50/75 % notices can come again
+            lastNotifiedMilestone = Math.min(lastNotifiedMilestone, (int) (progress * 100L / Math.max(1, target)) / 25 * 25);
+        }
     }
 
     public class_2487 toNbt() {

@@ -24,7 +24,6 @@ final class CustomStatTracker {
     }
 
     void register() {
-        baselines.clear();
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> resetBaseline(handler.method_32311()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> baselines.remove(handler.method_32311().method_5667()));
         ServerTickEvents.END_SERVER_TICK.register(server -> {

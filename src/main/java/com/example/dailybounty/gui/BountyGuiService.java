@@ -8,13 +8,13 @@ import com.example.dailybounty.data.BountyStateManager;
 import com.example.dailybounty.data.ClaimHistoryEntry;
 import com.example.dailybounty.data.PlayerBountyData;
 import com.example.dailybounty.data.TaskProgress;
+import com.example.dailybounty.editor.BountyEditorSnapshotBuilder;
 import com.example.dailybounty.network.BountyGuiNetworking;
 import com.example.dailybounty.reputation.ReputationService;
 import com.example.dailybounty.task.TaskService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_124;
@@ -70,7 +70,7 @@ public final class BountyGuiService {
                 entries(config, data, TaskService.currentWeeklyTasks(config, data), true),
                 summary.dailyCompleted(), summary.dailyTotal(), summary.weeklyCompleted(), summary.weeklyTotal(),
                 summary.claimable(), rank.title(), reputation, rank.isHighest(),
-                rank.isHighest() ? "" : rank.nextTitle(), rank.isHighest() ? 0L : rank.remaining(reputation),
+                rank.nextTitle(), rank.remaining(reputation),
                 data.getTotalCompleted(), data.getDailyCompletedTotal(), data.getWeeklyCompletedTotal(),
                 data.getChallengeCompletedTotal(), TaskService.mostCompletedCategory(data.getCategoryCompletionCounts()),
                 history, data.isBountyNotifyEnabled(), config.getRewardProfile());
@@ -81,11 +81,11 @@ public final class BountyGuiService {
         List<BountyGuiSnapshot.TaskEntry> entries = new ArrayList<>();
         for (TaskDefinition task : tasks) {
             TaskProgress progress = data.findProgress(task.id);
-            String typeKey = task.type.name().toLowerCase(Locale.ROOT);
+            String typeKey = BountyEditorSnapshotBuilder.typeName(task.type);
             String categoryKey = ReputationService.categoryKey(task);
             boolean direct = task.rewards != null && !task.rewards.isEmpty();
             entries.add(new BountyGuiSnapshot.TaskEntry(task.id, task.title,
-                    task.description == null || task.description.isBlank() ? task.target : task.description,
+                    task.description,
                     weekly ? "weekly" : "daily", typeKey, typeName(typeKey), categoryKey,
                     ReputationService.categoryName(categoryKey), task.target,
                     progress == null ? 0 : progress.getProgress(), task.amount,
@@ -99,7 +99,7 @@ public final class BountyGuiService {
 
     private static String rewardSummary(List<RewardDefinition> rewards) {
         List<String> parts = new ArrayList<>();
-        for (RewardDefinition reward : rewards == null ? List.<RewardDefinition>of() : rewards) {
+        for (RewardDefinition reward : rewards) {
             parts.add(reward.type == RewardDefinition.RewardType.ITEM
                     ? reward.item + " x" + reward.count
                     : "经验值 x" + reward.amount);

@@ -177,7 +177,7 @@ public final class BountyEditorScreen extends class_437 {
             return true;
         }
         if (focus != null && keyCode == 258) {
-            List<Field> fields = form.stream().flatMap(Arrays::stream).toList();
+            List<Field> fields = form.stream().flatMap(Arrays::stream).filter(field -> field.options == null).toList();
             focus = fields.get((fields.indexOf(focus) + 1) % fields.size());
             return true;
         }
@@ -240,8 +240,9 @@ public final class BountyEditorScreen extends class_437 {
                 addClick(fieldX, rowY, fieldWidth, 14, () -> {
                     if (field.options != null) {
                         field.text = field.options[(Arrays.asList(field.options).indexOf(field.text) + 1) % field.options.length];
+                    } else {
+                        focus = field;
                     }
-                    focus = field;
                 });
                 fieldX += fieldWidth + 2;
             }
