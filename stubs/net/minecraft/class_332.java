@@ -61,9 +61,11 @@ public class class_332 {
         return addText(textRenderer, text.text(), x, y, color, false);
     }
 
-    /** One line, as the game draws a single Text tooltip. */
-    public void method_51438(class_327 textRenderer, class_2561 text, int x, int y) {
-        addText(textRenderer, text.getString(), x + 12, y - 12, -1, true);
+    /** A tooltip box, one line per Text. */
+    public void method_51434(class_327 textRenderer, List<class_2561> lines, int x, int y) {
+        for (int i = 0; i < lines.size(); i++) {
+            addText(textRenderer, lines.get(i).getString(), x + 12, y - 12 + i * 10, -1, true);
+        }
     }
 
     private int addText(class_327 textRenderer, String text, int x, int y, int color, boolean tooltip) {

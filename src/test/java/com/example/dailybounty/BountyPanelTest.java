@@ -160,6 +160,12 @@ class BountyPanelTest {
         game.client().scroll(200, 150, -10);
         shows("猎杀6");
         assertFalse(screen().contains("上交小麦"));
+        class_332.DrawnText card = drawn().stream().filter(d -> d.text().equals("猎杀6")).findFirst().orElseThrow();
+        class_332 hovered = new class_332();
+        game.client().screen().method_25394(hovered, card.x(), card.y(), 0);
+        List<String> tooltip = hovered.texts.stream().filter(class_332.DrawnText::tooltip).map(class_332.DrawnText::text).toList();
+        assertEquals("猎杀6", tooltip.getFirst());
+        assertTrue(tooltip.contains("taskId：d6"), tooltip.toString());
         press("猎杀6");
         shows("任务详情", "taskId：d6");
     }

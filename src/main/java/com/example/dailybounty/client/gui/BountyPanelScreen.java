@@ -674,9 +674,10 @@ public final class BountyPanelScreen extends class_437 {
     }
 
     private void drawHover(class_332 context, int mouseX, int mouseY) {
-        for (ClickArea area : clickAreas) {
+        for (int i = clickAreas.size() - 1; i >= 0; i--) {
+            ClickArea area = clickAreas.get(i);
             if (area.contains(mouseX, mouseY) && !area.hover().isBlank()) {
-                context.method_51438(field_22793, class_2561.method_43470(area.hover()), mouseX, mouseY);
+                context.method_51434(field_22793, area.hover().lines().<class_2561>map(class_2561::method_43470).toList(), mouseX, mouseY);
                 return;
             }
         }
