@@ -161,6 +161,27 @@ class GameEventsTest {
     }
 
     @Test
+    void itemsStoredAndTakenBackCountOnlyOnce() throws IOException {
+        try (StandInGame game = freshGame()) {
+            class_3222 p = game.join("Kim", false, false);
+            game.give(p, "minecraft:diamond", 2);
+            game.tick(20);
+            for (int slot = 0; slot < p.method_31548().method_5439(); slot++) {
+                if (p.method_31548().method_5438(slot).method_31574(class_7923.field_41178.method_10223(class_2960.method_60654("diamond")))) {
+                    p.method_31548().method_5447(slot, class_1799.field_8037);
+                }
+            }
+            game.tick(20);
+            game.give(p, "minecraft:diamond", 2);
+            game.tick(20);
+            assertEquals(2, progress(game, p, "diamond"));
+            game.give(p, "minecraft:diamond", 1);
+            game.tick(20);
+            assertEquals(3, progress(game, p, "diamond"));
+        }
+    }
+
+    @Test
     void summaryReminderAndCycleNoticeUntilNotifyOff() throws IOException {
         try (StandInGame game = freshGame()) {
             class_3222 p = game.join("Kim", false, false);

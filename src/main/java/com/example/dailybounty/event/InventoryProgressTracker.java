@@ -107,7 +107,8 @@ public final class InventoryProgressTracker {
             }
         }
 
-        previous.inventory = currentInventory;
+        // Keep the most held of each item, so items stored or dropped and taken back don't count again
+        currentInventory.forEach((id, count) -> previous.inventory.merge(id, count, Math::max));
         previous.crafted = currentCrafted;
     }
 
