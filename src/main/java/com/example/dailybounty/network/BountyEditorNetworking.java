@@ -396,7 +396,8 @@ public final class BountyEditorNetworking {
     }
 
     private static void send(class_3222 player, BountyEditorSnapshot snapshot, String message) {
-        ServerPlayNetworking.send(player, new EditorDataPayload(snapshot, message));
+        // The payload carries at most 4096 characters of message, so a long list of errors or warnings is cut short
+        ServerPlayNetworking.send(player, new EditorDataPayload(snapshot, message.length() > 4096 ? message.substring(0, 4095) + "…" : message));
     }
 
     private static BountyEditorSnapshot buildSnapshot(class_3222 player) {
