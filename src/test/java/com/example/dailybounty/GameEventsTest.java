@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.dailybounty.data.BountyStateManager;
 import com.example.dailybounty.data.PlayerBountyData;
 import com.example.dailybounty.item.DailyBountyItems;
+import com.example.dailybounty.util.InventoryUtil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -166,11 +167,7 @@ class GameEventsTest {
             class_3222 p = game.join("Kim", false, false);
             game.give(p, "minecraft:diamond", 2);
             game.tick(20);
-            for (int slot = 0; slot < p.method_31548().method_5439(); slot++) {
-                if (p.method_31548().method_5438(slot).method_31574(class_7923.field_41178.method_10223(class_2960.method_60654("diamond")))) {
-                    p.method_31548().method_5447(slot, class_1799.field_8037);
-                }
-            }
+            assertEquals(2, InventoryUtil.remove(p, class_7923.field_41178.method_10223(class_2960.method_60654("diamond")), 2));
             game.tick(20);
             game.give(p, "minecraft:diamond", 2);
             game.tick(20);
