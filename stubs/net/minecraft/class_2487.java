@@ -18,7 +18,7 @@ public final class class_2487 implements class_2520 {
 
     @Override
     public byte method_10711() {
-        return 10;
+        return field_33260;
     }
 
     private static int typeOf(Object value) {

@@ -18,7 +18,7 @@ public final class class_2519 implements class_2520 {
 
     @Override
     public byte method_10711() {
-        return 8;
+        return field_33258;
     }
 
     @Override

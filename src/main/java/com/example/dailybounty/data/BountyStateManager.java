@@ -13,6 +13,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.class_18;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
+import net.minecraft.class_2520;
 import net.minecraft.class_3222;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
@@ -103,7 +104,7 @@ public final class BountyStateManager extends class_18 {
         } else {
             state.method_80();
         }
-        class_2499 playerList = nbt.method_10554("Players", 10);
+        class_2499 playerList = nbt.method_10554("Players", class_2520.field_33260);
         for (int index = 0; index < playerList.size(); index++) {
             try {
                 PlayerBountyData playerData = PlayerBountyData.fromNbt(playerList.method_10602(index));

@@ -21,6 +21,7 @@ import java.util.UUID;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
+import net.minecraft.class_2520;
 
 public final class PlayerBountyData {
     public static final int MAX_CLAIM_HISTORY = 50;
@@ -399,7 +400,7 @@ public final class PlayerBountyData {
         data.totalCompleted = Math.max(0L, source.method_10537("TotalCompleted"));
         data.challengeCompletedTotal = Math.max(0L, source.method_10537("ChallengeCompletedTotal"));
         data.lastKnownPlayerName = source.method_10558("LastKnownPlayerName");
-        if (source.method_10573("CategoryCompletionCounts", 10)) {
+        if (source.method_10573("CategoryCompletionCounts", class_2520.field_33260)) {
             class_2487 categoryCounts = source.method_10562("CategoryCompletionCounts");
             for (String key : categoryCounts.method_10541()) {
                 long count = categoryCounts.method_10537(key);
@@ -408,7 +409,7 @@ public final class PlayerBountyData {
                 }
             }
         }
-        class_2499 historyList = source.method_10554("ClaimHistory", 10);
+        class_2499 historyList = source.method_10554("ClaimHistory", class_2520.field_33260);
         for (int index = 0; index < historyList.size() && index < MAX_CLAIM_HISTORY; index++) {
             ClaimHistoryEntry entry = ClaimHistoryEntry.fromNbt(historyList.method_10602(index));
             if (!entry.taskId().isBlank() || !entry.taskTitle().isBlank()) {
@@ -420,10 +421,10 @@ public final class PlayerBountyData {
         data.lastNotifiedWeeklyCycleKey = source.method_10558("LastNotifiedWeeklyCycleKey");
         data.lastClaimableReminderMillis = Math.max(0L, source.method_10537("LastClaimableReminderMillis"));
         data.bountyManualGranted = source.method_10577("BountyManualGranted");
-        readStrings(source.method_10554("SelectedDailyTaskIds", 8), data.selectedDailyTaskIds);
-        readStrings(source.method_10554("SelectedWeeklyTaskIds", 8), data.selectedWeeklyTaskIds);
-        readProgress(source.method_10554("DailyProgress", 10), data.dailyProgress);
-        readProgress(source.method_10554("WeeklyProgress", 10), data.weeklyProgress);
+        readStrings(source.method_10554("SelectedDailyTaskIds", class_2520.field_33258), data.selectedDailyTaskIds);
+        readStrings(source.method_10554("SelectedWeeklyTaskIds", class_2520.field_33258), data.selectedWeeklyTaskIds);
+        readProgress(source.method_10554("DailyProgress", class_2520.field_33260), data.dailyProgress);
+        readProgress(source.method_10554("WeeklyProgress", class_2520.field_33260), data.weeklyProgress);
         return data;
     }
 
