@@ -948,13 +948,13 @@ public final class TaskService {
         if (id == null || !class_7923.field_41178.method_10250(id)) {
             return null;
         }
-        return (class_1792) class_7923.field_41178.method_10223(id);
+        return class_7923.field_41178.method_10223(id);
     }
 
     private static void showBoardSection(class_3222 player, String heading, String summaryLabel,
                                          List<TaskDefinition> tasks, PlayerBountyData data) {
         player.method_7353(class_2561.method_43470("[" + heading + "]").method_27695(
-                new class_124[]{class_124.field_1065, class_124.field_1067}), false);
+                class_124.field_1065, class_124.field_1067), false);
         int completed = 0;
         int claimable = 0;
         for (TaskDefinition task : tasks) {
