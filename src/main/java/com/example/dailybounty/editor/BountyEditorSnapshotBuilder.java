@@ -36,7 +36,7 @@ public final class BountyEditorSnapshotBuilder {
     }
 
     public static BountyEditorSnapshot build(BountyConfig config, class_5455 registryManager) {
-        boolean editable = config.getSchemaVersion() != null && config.getSchemaVersion() >= 3 && config.isCategoryPoolMode();
+        boolean editable = config.getSchemaVersion() != null && config.getSchemaVersion() >= BountyConfig.CURRENT_SCHEMA_VERSION && config.isCategoryPoolMode();
         List<String> warnings = new ArrayList<>();
         if (!editable) {
             warnings.add("当前配置不是 schema v3。请先迁移到 schema v3 后再使用游戏内编辑器。");

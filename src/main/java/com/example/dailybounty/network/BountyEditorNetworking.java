@@ -81,7 +81,7 @@ public final class BountyEditorNetworking {
             return;
         }
         BountyConfig current = DailyBountyMod.getConfig();
-        if (current.getSchemaVersion() == null || current.getSchemaVersion() < 3 || !current.isCategoryPoolMode()) {
+        if (current.getSchemaVersion() == null || current.getSchemaVersion() < BountyConfig.CURRENT_SCHEMA_VERSION || !current.isCategoryPoolMode()) {
             send(player, buildSnapshot(player), "当前配置不是 schema v3，编辑器只读。");
             return;
         }
