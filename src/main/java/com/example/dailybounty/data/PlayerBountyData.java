@@ -88,11 +88,11 @@ public final class PlayerBountyData {
     }
 
     public boolean setNotifiedCycleKeys(String dailyKey, String weeklyKey) {
-        String nd = dailyKey == null ? "" : dailyKey;
-        String nw = weeklyKey == null ? "" : weeklyKey;
-        boolean changed = !nd.equals(this.lastNotifiedDailyCycleKey) || !nw.equals(this.lastNotifiedWeeklyCycleKey);
-        this.lastNotifiedDailyCycleKey = nd;
-        this.lastNotifiedWeeklyCycleKey = nw;
+        String safeDailyKey = dailyKey == null ? "" : dailyKey;
+        String safeWeeklyKey = weeklyKey == null ? "" : weeklyKey;
+        boolean changed = !safeDailyKey.equals(this.lastNotifiedDailyCycleKey) || !safeWeeklyKey.equals(this.lastNotifiedWeeklyCycleKey);
+        this.lastNotifiedDailyCycleKey = safeDailyKey;
+        this.lastNotifiedWeeklyCycleKey = safeWeeklyKey;
         return changed;
     }
 
@@ -112,9 +112,9 @@ public final class PlayerBountyData {
     }
 
     public void recordClaim(long reputation, boolean weekly, String categoryKey) {
-        long safeReward = Math.max(0L, reputation);
+        long safeReputation = Math.max(0L, reputation);
         String safeCategory = ReputationService.CATEGORY_KEYS.contains(categoryKey) ? categoryKey : "unknown";
-        this.reputationTotal = safeAdd(this.reputationTotal, safeReward);
+        this.reputationTotal = safeAdd(this.reputationTotal, safeReputation);
         this.totalCompleted = safeAdd(this.totalCompleted, 1L);
         if (weekly) this.weeklyCompletedTotal = safeAdd(this.weeklyCompletedTotal, 1L);
         else this.dailyCompletedTotal = safeAdd(this.dailyCompletedTotal, 1L);

@@ -25,7 +25,7 @@ public final class TaskProgress {
     /** Adds progress up to target; true only on the call that completes the task. */
     public boolean add(int amount, int target) {
         if (completed || amount <= 0) return false;
-        progress = (int) Math.max(0L, Math.min((long) target, (long) progress + amount));
+        progress = (int) Math.max(0L, Math.min(target, (long) progress + amount));
         if (progress >= target) {
             completed = true;
             return true;
