@@ -214,7 +214,7 @@ public final class BountyCommand {
         int validDaily = config.getSelectableDailyCandidates(false).size();
         int validWeekly = config.getSelectableWeeklyCandidates(false).size();
         source.method_9226(() -> TextUtil.info("任务系统模式："), false);
-        source.method_9226(() -> class_2561.method_43470("  schemaVersion：" + String.valueOf(config.getSchemaVersion() == null ? "未设置" : config.getSchemaVersion()) + "，配置类型：" + config.getConfigTypeName()).method_27692(class_124.field_1080), false);
+        source.method_9226(() -> class_2561.method_43470("  schemaVersion：" + (config.getSchemaVersion() == null ? "未设置" : config.getSchemaVersion()) + "，配置类型：" + config.getConfigTypeName()).method_27692(class_124.field_1080), false);
         source.method_9226(() -> class_2561.method_43470("  mode：" + config.getMode() + "，rewardProfile：" + config.getRewardProfile()).method_27692(class_124.field_1080), false);
         source.method_9226(() -> class_2561.method_43470("  每日任务数：" + (config.isPoolMode() ? config.getDailySelectionCount() : config.getDailyCandidates().size()) + "，每周任务数：" + (config.isPoolMode() ? config.getWeeklySelectionCount() : config.getWeeklyCandidates().size())).method_27692(class_124.field_1080), false);
         source.method_9226(() -> class_2561.method_43470("  每日槽位：" + slotSummary(config, true)).method_27692(class_124.field_1080), false);
@@ -249,7 +249,7 @@ public final class BountyCommand {
         return 1;
     }
 
-    private static int reset(class_2168 source, net.minecraft.class_3222 target) {
+    private static int reset(class_2168 source, class_3222 target) {
         var state = BountyStateManager.get(source.method_9211());
         state.resetPlayer(target.method_5667(), DailyBountyMod.getConfig());
         FishingProgressTracker.resetBaseline(target);
@@ -260,7 +260,7 @@ public final class BountyCommand {
         return 1;
     }
 
-    private static int giveEditor(class_2168 source, net.minecraft.class_3222 target) {
+    private static int giveEditor(class_2168 source, class_3222 target) {
         var executor = source.method_44023();
         if (executor != null && !executor.method_7337()) {
             source.method_9213(TextUtil.error("悬赏编辑器只能给予创造模式管理员。"));
@@ -276,7 +276,7 @@ public final class BountyCommand {
         return 1;
     }
 
-    private static int giveEditorSelf(net.minecraft.class_3222 player) {
+    private static int giveEditorSelf(class_3222 player) {
         if (!player.method_7337()) {
             player.method_7353(TextUtil.error("悬赏编辑器只能给予创造模式管理员。"), false);
             return 0;
@@ -307,6 +307,6 @@ public final class BountyCommand {
 
     @FunctionalInterface
     private interface PlayerAction {
-        int run(net.minecraft.class_3222 player);
+        int run(class_3222 player);
     }
 }
