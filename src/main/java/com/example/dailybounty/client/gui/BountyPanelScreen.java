@@ -290,7 +290,7 @@ public final class BountyPanelScreen extends class_437 {
     private void drawNextStep(class_332 context, int x, int y, int width) {
         context.method_25294(x, y, x + width, y + 54, 1883450136);
         context.method_25294(x, y, x + 3, y + 54, snapshot.claimable() > 0 ? GREEN : GOLD);
-        int unfinished = unfinishedTasks();
+        int unfinished = unfinishedTaskCount();
         if (snapshot.claimable() > 0) {
             drawText(context, "下一步：有 " + snapshot.claimable() + " 个奖励可领取", x + 10, y + 8, GREEN);
             drawClippedText(context, "先领取奖励，再继续推进新的悬赏。", x + 10, y + 21, width - 20, MUTED);
@@ -777,9 +777,9 @@ public final class BountyPanelScreen extends class_437 {
         if (shortName.startsWith("#")) {
             shortName = shortName.substring(1);
         }
-        int namespace = shortName.indexOf(':');
-        if (namespace >= 0 && namespace + 1 < shortName.length()) {
-            shortName = shortName.substring(namespace + 1);
+        int colonIndex = shortName.indexOf(':');
+        if (colonIndex >= 0 && colonIndex + 1 < shortName.length()) {
+            shortName = shortName.substring(colonIndex + 1);
         }
         return shortName.replace('_', ' ');
     }
@@ -894,7 +894,7 @@ public final class BountyPanelScreen extends class_437 {
         return Math.max(24, contentH - 20);
     }
 
-    private int unfinishedTasks() {
+    private int unfinishedTaskCount() {
         int count = 0;
         for (BountyGuiSnapshot.TaskEntry task : snapshot.dailyTasks()) {
             if (task.unfinished()) {
