@@ -18,6 +18,7 @@ import java.util.function.Supplier;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 import net.minecraft.class_8710;
@@ -168,20 +169,20 @@ public final class BountyEditorScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (form != null && keyCode == 256) {
+        if (form != null && keyCode == class_3675.field_31958) {
             closeForm();
             return true;
         }
-        if (focus != null && keyCode == 259) {
+        if (focus != null && keyCode == class_3675.field_31986) {
             focus.text = focus.text.isEmpty() ? "" : focus.text.substring(0, focus.text.length() - 1);
             return true;
         }
-        if (focus != null && keyCode == 258) {
+        if (focus != null && keyCode == class_3675.field_31948) {
             List<Field> fields = form.stream().flatMap(Arrays::stream).filter(field -> field.options == null).toList();
             focus = fields.get((fields.indexOf(focus) + 1) % fields.size());
             return true;
         }
-        if (form != null && keyCode == 257) {
+        if (form != null && keyCode == class_3675.field_31957) {
             confirm();
             return true;
         }
@@ -263,10 +264,10 @@ public final class BountyEditorScreen extends class_437 {
             int choiceX = x + 224;
             drawText(context, "可选目标", choiceX, y + 18, GOLD);
             String filter = focus.text.trim().toLowerCase(Locale.ROOT);
-            int shown = 0;
+            int shownChoices = 0;
             for (TargetChoice choice : focus.choices.get()) {
-                if (shown < 9 && (choice.id().contains(filter) || choice.name().toLowerCase(Locale.ROOT).contains(filter))) {
-                    int rowY = y + 32 + shown++ * 14;
+                if (shownChoices < 9 && (choice.id().contains(filter) || choice.name().toLowerCase(Locale.ROOT).contains(filter))) {
+                    int rowY = y + 32 + shownChoices++ * 14;
                     drawText(context, clipped(choice.id().replace("minecraft:", ""), width - 226), choiceX, rowY, TEAL);
                     Field target = focus;
                     addClick(choiceX, rowY - 2, width - 224, 13, () -> target.text = choice.id());
