@@ -7,10 +7,12 @@ import java.util.Locale;
 import java.util.Map;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
 public final class StandInClient {
-    private static final Map<String, Integer> KEYS = Map.of("enter", 257, "backspace", 259, "tab", 258, "escape", 256,
+    private static final Map<String, Integer> KEYS = Map.of("enter", class_3675.field_31957, "backspace", class_3675.field_31986,
+            "tab", class_3675.field_31948, "escape", class_3675.field_31958,
             "left", 263, "right", 262, "up", 265, "down", 264);
     private final class_310 client = new class_310();
 
